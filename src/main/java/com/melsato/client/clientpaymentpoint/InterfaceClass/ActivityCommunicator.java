@@ -1,0 +1,5 @@
+package com.melsato.client.clientpaymentpoint.InterfaceClass;
+
+public interface ActivityCommunicator {
+    public void passDataToActivity(String someValue);
+}

@@ -1,0 +1,5 @@
+package com.melsato.client.clientpaymentpoint.InterfaceClass;
+
+public interface FragmentCommunicator {
+    public void passDataToFragment(String someValue);
+}

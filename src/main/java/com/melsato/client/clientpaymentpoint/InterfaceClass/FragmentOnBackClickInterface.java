@@ -1,0 +1,5 @@
+package com.melsato.client.clientpaymentpoint.InterfaceClass;
+
+public interface FragmentOnBackClickInterface {
+    public void onClick();
+}
