@@ -198,15 +198,14 @@ public class SwitchStub {
                     + "|TAGIHAN : " + rupiah(Long.parseLong(bill[5]));
             return;
         }
+        // A prepaid inquiry names its denomination only for process code 2
+        reply.f61 = "PRODUK : " + menu[2] + "|NOMOR : " + idpel;
         for (int i = 0; i < Integer.parseInt(menu[12]); i++) {
             if (menu[13 + 2 * i].equals(denomination)) {
                 r.Data[4] = amount(Long.parseLong(menu[14 + 2 * i]));
-                reply.f61 = "PRODUK : " + menu[2] + "|NOMOR : " + idpel + "|NOMINAL : " + denomination
-                        + "|HARGA : " + rupiah(Long.parseLong(menu[14 + 2 * i]));
-                return;
+                reply.f61 += "|NOMINAL : " + denomination + "|HARGA : " + rupiah(Long.parseLong(menu[14 + 2 * i]));
             }
         }
-        reply.refuse("13", "NOMINAL " + denomination + " TIDAK DIKENAL");
     }
 
     private void pay(Reply reply, String[] outlet, String[] menu, String idpel, String[] bill, long amount) {

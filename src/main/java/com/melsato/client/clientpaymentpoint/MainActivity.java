@@ -416,15 +416,21 @@ public class MainActivity extends AppCompatActivity implements ActivityCommunica
         return arrPrinter;
     }
 
+    /**
+     * A text over 160 characters goes as a multipart SMS of 153-character parts.
+     */
     public void SMSSend(String phone, String text) {
         try {
             SmsManager sms = SmsManager.getDefault();
-            ArrayList<String> parts = sms.divideMessage(text);
-            if (parts.size() > 1) {
-                sms.sendMultipartTextMessage(phone, null, parts, null, null);
-            } else {
+            if (text.length() <= 160) {
                 sms.sendTextMessage(phone, null, text, null, null);
+                return;
             }
+            ArrayList<String> parts = new ArrayList<>();
+            for (int i = 0; i < text.length(); i += 153) {
+                parts.add(text.substring(i, Math.min(text.length(), i + 153)));
+            }
+            sms.sendMultipartTextMessage(phone, null, parts, null, null);
         } catch (Exception e) {
             msgBox("Err: " + e.getMessage(), "INFO");
         }
