@@ -54,6 +54,8 @@ public abstract class AppTestBase {
     /** Taps the entry with this text in whichever list of the main menu's pages holds it. */
     protected void tapMenu(String name) {
         ViewPager pager = view(R.id.pager);
+        pager.setCurrentItem(2);
+        idle();
         for (int i = 0; i < pager.getChildCount(); i++) {
             ListView list = (ListView) pager.getChildAt(i);
             for (int position = 0; position < list.getCount(); position++) {
