@@ -21,13 +21,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class ApiStub {
     private final HttpServer server;
     private final List<String[]> records = new ArrayList<>();
     private final List<JSONObject> registrations = new ArrayList<>();
     private final List<JSONObject> tickets = new ArrayList<>();
-    public final Map<String, String> tokens = new HashMap<>(); // LOKETID -> push token
+    public final Map<String, String> tokens = new ConcurrentHashMap<>(); // LOKETID -> push token
 
     public ApiStub(String dataFile) throws IOException {
         for (String line : Files.readAllLines(Paths.get(dataFile), StandardCharsets.UTF_8)) {
