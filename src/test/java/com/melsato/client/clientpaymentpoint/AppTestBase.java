@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -51,18 +52,20 @@ public abstract class AppTestBase {
         idle();
     }
 
-    /** Taps the entry with this text in whichever list of the main menu's pages holds it. */
+    /** Moves through the main menu's tabs to the list holding this entry and taps it. */
     protected void tapMenu(String name) {
         ViewPager pager = view(R.id.pager);
-        pager.setCurrentItem(2);
-        idle();
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            ListView list = (ListView) pager.getChildAt(i);
-            for (int position = 0; position < list.getCount(); position++) {
-                if (list.getItemAtPosition(position).equals(name)) {
-                    list.performItemClick(null, position, position);
-                    idle();
-                    return;
+        for (int page = 0; page < 3; page++) {
+            pager.setCurrentItem(page);
+            idle();
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                ListView list = (ListView) pager.getChildAt(i);
+                for (int position = 0; position < list.getCount(); position++) {
+                    if (list.getItemAtPosition(position).equals(name)) {
+                        list.performItemClick(null, position, position);
+                        idle();
+                        return;
+                    }
                 }
             }
         }
@@ -80,8 +83,9 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Runs the main looper, letting some time pass so that frames (layout) run too. */
     protected void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
     @SuppressWarnings("unchecked")
