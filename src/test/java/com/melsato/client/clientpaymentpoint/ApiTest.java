@@ -1,5 +1,7 @@
 package com.melsato.client.clientpaymentpoint;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.widget.Spinner;
@@ -9,12 +11,14 @@ import com.melsato.client.clientpaymentpoint.Fragment.DepositFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,5 +90,16 @@ public class ApiTest extends AppTestBase {
         waitFor(() -> host.apiStub.tokens.containsKey("LKT00001"));
         assertEquals("token-abc-123", host.apiStub.tokens.get("LKT00001"));
         assertEquals("token-abc-123", activity.userInfo.TOKENID);
+    }
+
+    @Test
+    public void unreachableApiClosesTheLoadingDialogAndSaysSo() throws Exception {
+        start("NONE");
+        host.apiStub.close();
+        click(R.id.btnDaftar);
+        assertTrue(dialogMessage().startsWith("Err: "));
+        Dialog loading = ShadowDialog.getShownDialogs().get(0);
+        assertTrue(loading instanceof ProgressDialog);
+        assertFalse(loading.isShowing());
     }
 }

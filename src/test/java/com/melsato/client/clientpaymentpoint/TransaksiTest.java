@@ -1,6 +1,8 @@
 package com.melsato.client.clientpaymentpoint;
 
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.telephony.SmsManager;
 import android.widget.EditText;
@@ -15,6 +17,8 @@ import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -184,9 +188,15 @@ public class TransaksiTest extends AppTestBase {
     }
 
     @Test
-    public void settingTestPrintReachesThePrinter() throws Exception {
+    public void settingTestPrintReachesThePrinterOrSaysItIsMissing() throws Exception {
         start("PRINTER");
+        Set<BluetoothDevice> bonded = BluetoothAdapter.getDefaultAdapter().getBondedDevices();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.emptySet());
         click(R.id.lblToSetting);
+        click(R.id.btnTestPrint);
+        assertEquals("PRINTER PRINTER-58 TIDAK TERHUBUNG", dialogMessage());
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(bonded);
         click(R.id.btnTestPrint);
         assertEquals("TESTING PTINTER SUKSES\n\n\n", printed());
     }
