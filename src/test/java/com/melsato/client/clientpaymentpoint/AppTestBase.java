@@ -119,6 +119,14 @@ public abstract class AppTestBase {
         return message;
     }
 
+    /** Clicks the transaction screen's main button for this IDPEL and waits for the reply. */
+    protected void process(String idpel) throws InterruptedException {
+        type(R.id.txtIDPEL, idpel);
+        String before = text(R.id.txtResponse);
+        click(R.id.btnProses);
+        waitFor(() -> !text(R.id.txtResponse).equals(before));
+    }
+
     protected void signIn(String user, String password) throws InterruptedException {
         type(R.id.txtUsername, user);
         type(R.id.txtPassword, password);

@@ -31,25 +31,18 @@ public class LaporanTest extends AppTestBase {
         return text(R.id.lblResponse);
     }
 
-    private void pay(String idpel) throws InterruptedException {
-        type(R.id.txtIDPEL, idpel);
-        String before = text(R.id.txtResponse);
-        click(R.id.btnProses);
-        waitFor(() -> !text(R.id.txtResponse).equals(before));
-    }
-
     @Test
     public void eachReportTypeShowsTheRecordedPayments() throws Exception {
         start("NONE");
         signIn("LKT00001", "melati1");
         tapMenu("PLN PASCABAYAR");
-        pay("512345678901");
-        pay("512345678901");
+        process("512345678901");
+        process("512345678901");
         activity.onBackPressed();
         idle();
         tapMenu("PULSA TELKOMSEL");
         for (int i = 0; i < 20; i++) {
-            pay("0812000000" + (10 + i));
+            process("0812000000" + (10 + i));
         }
         String today = activity.getTglSystem();
 

@@ -32,13 +32,6 @@ public class TransaksiTest extends AppTestBase {
         return text(R.id.txtResponse);
     }
 
-    private void process(String idpel) throws InterruptedException {
-        type(R.id.txtIDPEL, idpel);
-        String before = response();
-        click(R.id.btnProses);
-        waitFor(() -> !response().equals(before));
-    }
-
     /** The last SMS as "number:text", sent whole or in parts. */
     private String lastSms() {
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
@@ -153,23 +146,23 @@ public class TransaksiTest extends AppTestBase {
     public void reprintListsTheReceiptsOfTheIdpelAndSendsTheChosenOne() throws Exception {
         start("PRINTER");
         signIn("LKT00001", "melati1");
-        tapMenu("PLN PASCABAYAR");
-        for (int i = 0; i < 2; i++) {
-            process("512345678902");
-            process("512345678902");
+        tapMenu("PULSA TELKOMSEL");
+        for (int i = 0; i < 10; i++) {
+            process("081255550000");
         }
         printed();
-        type(R.id.txtIDPEL, "512345678902");
+        type(R.id.txtIDPEL, "081255550000");
         click(R.id.btnCetakUlang);
         waitFor(() -> screen() instanceof CetakUlang);
         assertSame(activity.cetakUlang, screen());
+        // ten receipts are longer than one message: they come in LOOP parts
         ListView list = view(R.id.lstCU);
-        assertEquals(2, list.getCount());
-        assertEquals("STRUK PLN PASCABAYAR", list.getItemAtPosition(0));
+        assertEquals(10, list.getCount());
+        assertEquals("STRUK PULSA TELKOMSEL", list.getItemAtPosition(9));
 
         list.performItemClick(null, 1, 1);
         String printed = printed();
-        assertTrue(printed.contains("REF : 00000002\nIDPEL : 512345678902\nNAMA : SITI AMINAH"));
+        assertTrue(printed, printed.contains("REF : 00000002\nIDPEL : 081255550000\nJUMLAH : Rp 5.000"));
 
         activity.settingInfo.TYPE_PRINTER = "SMS";
         list.performItemClick(null, 0, 0);
