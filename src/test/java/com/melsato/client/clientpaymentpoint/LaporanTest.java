@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.support.design.widget.NavigationView;
 import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -20,12 +21,18 @@ import static org.junit.Assert.assertTrue;
 public class LaporanTest extends AppTestBase {
 
     private String report(String name, String from, String to) throws InterruptedException {
+        return report(name, 0, from, to);
+    }
+
+    /** Group 0 is PER LOKET, 1 PER MERCHANT. */
+    private String report(String name, int group, String from, String to) throws InterruptedException {
         ((NavigationView) view(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_mainmenu, 0);
         idle();
         tapMenu(name);
         assertSame(activity.laporan_fragment, screen());
         type(R.id.dtTGL1, from);
         type(R.id.dtTGL2, to);
+        ((Spinner) view(R.id.cmbGrup)).setSelection(group);
         click(R.id.btnProsesLaporan);
         waitFor(() -> screen() == activity.responseLaporan_fragment && activity.responseLaporan_fragment.isResumed());
         return text(R.id.lblResponse);
@@ -63,6 +70,15 @@ public class LaporanTest extends AppTestBase {
 
         String none = report("Laporan Daftar Transaksi", "01-01-2020", "31-12-2020");
         assertEquals("LAPORAN DAFTAR TRANSAKSI\nTANGGAL : 20200101 S/D 20201231\nLOKET : LOKET MELATI\nTOTAL 0 TRANSAKSI Rp 0", none);
+
+        // another outlet of the same merchant: its own report, and the merchant's over both
+        restart();
+        signIn("LKT00002", "mawar22");
+        tapMenu("PULSA TELKOMSEL");
+        process("081299998888");
+        assertTrue(report("Laporan Rekap Transaksi", today, today).endsWith("\nLOKET : LOKET MAWAR\nPULSA TELKOMSEL LBR 1 RPTAG Rp 5.000\nTOTAL 1 TRANSAKSI Rp 5.000"));
+        String merchant = report("Laporan Rekap Transaksi", 1, today, today);
+        assertTrue(merchant, merchant.endsWith("\nPENGELOLA : PP SEJAHTERA\nPLN PASCABAYAR LBR 1 RPTAG Rp 150.000\nPULSA TELKOMSEL LBR 21 RPTAG Rp 105.000\nTOTAL 22 TRANSAKSI Rp 255.000"));
     }
 
     @Test
