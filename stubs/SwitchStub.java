@@ -23,9 +23,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class SwitchStub {
     private final ServerSocket server;
@@ -34,6 +36,7 @@ public class SwitchStub {
     private final Map<String, String[]> outlets = new LinkedHashMap<>(); // LOKETID -> OUTLET record
     private final Map<String, String[]> menus = new LinkedHashMap<>();   // MENUID -> MENU record
     private final Map<String, String[]> bills = new HashMap<>();         // MENUID|IDPEL -> BILL record
+    private final Set<String> tokenMenus = new HashSet<>();              // MENUIDs that issue a token
     private final List<Payment> payments = new ArrayList<>();
 
     private static class Payment {
@@ -49,6 +52,7 @@ public class SwitchStub {
             if (r[0].equals("OUTLET")) outlets.put(r[1], r);
             if (r[0].equals("MENU")) menus.put(r[1], r);
             if (r[0].equals("BILL")) bills.put(r[1] + "|" + r[2], r);
+            if (r[0].equals("TOKEN")) tokenMenus.add(r[1]);
         }
         server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         Thread accept = new Thread(() -> {
@@ -223,11 +227,19 @@ public class SwitchStub {
         p.time = new Date();
         p.receipt = "#STRUK " + menu[2] + "|TANGGAL : " + new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(p.time)
                 + "|REF : " + String.format("%08d", payments.size() + 1) + "|IDPEL : " + idpel
+                + (tokenMenus.contains(menu[1]) ? "|NO METER " + idpel + " STROOM/TOKEN : " + newToken() : "")
                 + (bill == null ? "" : "|NAMA : " + bill[3] + "|PERIODE : " + bill[4])
                 + "|JUMLAH : " + rupiah(amount);
         payments.add(p);
         reply.f62 = p.receipt;
         reply.f61 = "TRANSAKSI BERHASIL|SISA SALDO : " + rupiah(saldo - amount);
+    }
+
+    /** A new prepaid electricity token: 20 random digits in groups of four. */
+    private String newToken() {
+        StringBuilder token = new StringBuilder();
+        for (int i = 0; i < 20; i++) token.append(i > 0 && i % 4 == 0 ? " " : "").append(random.nextInt(10));
+        return token.toString();
     }
 
     private void advice(Reply reply, BitType r, String[] menu, String idpel) {

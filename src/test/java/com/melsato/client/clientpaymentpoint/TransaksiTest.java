@@ -17,10 +17,15 @@ import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -146,23 +151,28 @@ public class TransaksiTest extends AppTestBase {
     public void reprintListsTheReceiptsOfTheIdpelAndSendsTheChosenOne() throws Exception {
         start("PRINTER");
         signIn("LKT00001", "melati1");
-        tapMenu("PULSA TELKOMSEL");
+        tapMenu("TOKEN LISTRIK");
+        List<String> tokens = new ArrayList<>();
         for (int i = 0; i < 10; i++) {
-            process("081255550000");
+            process("14012345678");
+            String printed = printed();
+            Matcher token = Pattern.compile("\nIDPEL : 14012345678\nSTROOM/TOKEN : \n((\\d{4} ){4}\\d{4})\nJUMLAH : Rp 20.000\n").matcher(printed);
+            assertTrue(printed, token.find());
+            tokens.add(token.group(1));
         }
-        printed();
-        type(R.id.txtIDPEL, "081255550000");
+        assertNotEquals(tokens.get(0), tokens.get(1));
+        type(R.id.txtIDPEL, "14012345678");
         click(R.id.btnCetakUlang);
         waitFor(() -> screen() instanceof CetakUlang);
         assertSame(activity.cetakUlang, screen());
         // ten receipts are longer than one message: they come in LOOP parts
         ListView list = view(R.id.lstCU);
         assertEquals(10, list.getCount());
-        assertEquals("STRUK PULSA TELKOMSEL", list.getItemAtPosition(9));
+        assertEquals("STRUK TOKEN LISTRIK", list.getItemAtPosition(9));
 
         list.performItemClick(null, 1, 1);
         String printed = printed();
-        assertTrue(printed, printed.contains("REF : 00000002\nIDPEL : 081255550000\nJUMLAH : Rp 5.000"));
+        assertTrue(printed, printed.contains("REF : 00000002\nIDPEL : 14012345678\nSTROOM/TOKEN : \n" + tokens.get(1) + "\nJUMLAH : Rp 20.000"));
 
         activity.settingInfo.TYPE_PRINTER = "SMS";
         list.performItemClick(null, 0, 0);
@@ -172,7 +182,7 @@ public class TransaksiTest extends AppTestBase {
         ((android.support.v7.app.AlertDialog) ask).getButton(Dialog.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(lastSms(), lastSms().startsWith("081311112222:,TANGGAL : "));
-        assertTrue(lastSms().contains(",REF : 00000001,"));
+        assertTrue(lastSms().contains(",REF : 00000001,IDPEL : 14012345678\nSTROOM/TOKEN : \n" + tokens.get(0) + ","));
 
         activity.settingInfo.TYPE_PRINTER = "NONE";
         list.performItemClick(null, 0, 0);
