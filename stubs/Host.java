@@ -25,6 +25,11 @@ public class Host extends ExternalResource {
         db.execSQL("insert into SETTING(IP,PORT,SERIAL,TYPE_PRINTER,PRINTER) values(?,?,?,?,?)",
                 new Object[]{"127.0.0.1", switchStub.getPort(), "", typePrinter, printer});
         db.close();
+        return launch();
+    }
+
+    /** Starts MainActivity, as a user would, on the stored SETTING row, and points it at the API stub. */
+    public MainActivity launch() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.url = apiStub.getUrl();
         return activity;

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,8 +46,7 @@ public abstract class AppTestBase {
 
     /** Starts the app again, as a user would, on the same database and stubs. */
     protected void restart() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.url = host.apiStub.getUrl();
+        activity = host.launch();
         idle();
     }
 
