@@ -28,6 +28,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
 
 public class SwitchStub {
     private final ServerSocket server;
@@ -264,13 +265,14 @@ public class SwitchStub {
         char type = f48.charAt(36);
         boolean merchant = f48.charAt(37) == '2';
         SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd"), time = new SimpleDateFormat("dd-MM HH:mm");
+        Predicate<String[]> inGroup = o -> o == outlet || merchant && o[4].equals(outlet[4]);
         long saldo = 0;
         for (String[] o : outlets.values()) {
-            if (o == outlet || merchant && o[4].equals(outlet[4])) saldo += Long.parseLong(o[6]);
+            if (inGroup.test(o)) saldo += Long.parseLong(o[6]);
         }
         List<Payment> rows = new ArrayList<>();
         for (Payment p : payments) {
-            if (p.outlet != outlet && !(merchant && p.outlet[4].equals(outlet[4]))) continue;
+            if (!inGroup.test(p.outlet)) continue;
             String d = day.format(p.time);
             if (d.compareTo(from) >= 0) saldo += p.amount; // undo what it took since the start
             if (d.compareTo(from) >= 0 && d.compareTo(to) <= 0) rows.add(p);
