@@ -1,5 +1,6 @@
 package com.melsato.client.clientpaymentpoint;
 
+import com.melsato.client.clientpaymentpoint.IsoClass.EnkripsiIso;
 import com.melsato.client.clientpaymentpoint.IsoClass.IsoMenu;
 
 import org.junit.Test;
@@ -44,6 +45,10 @@ public class SignInTest extends AppTestBase {
         int paketData = menu.getMenuIndex("PAKET DATA");
         assertEquals("10GB", menu.iSubItemName[paketData][2]);
         assertEquals("90000", menu.iSubItemValue[paketData][2]);
+
+        // a session key whose cipher start value is under 250 gets back what it encrypted
+        EnkripsiIso cipher = activity.isoMessage.enkripsiIso;
+        assertEquals("0810", cipher.DecryptMessage(cipher.EncryptMessage("0810", "12"), "12"));
     }
 
     @Test

@@ -14,7 +14,7 @@ public class EnkripsiIso {
             k = k + (Key.substring(i, i+1).charAt(0) * (i+1));
             if (k > 250) { k = k - 250; }
         }
-        do { k = k - 250; } while (k > 250);
+        while (k > 250) { k = k - 250; }
 
         lm = Message.length();
         for(i=0; i<lm; i++) {
@@ -40,7 +40,7 @@ public class EnkripsiIso {
             k = k + (Key.substring(i, i+1).charAt(0) * (i+1));
             if (k > 250) { k = k - 250; }
         }
-        do { k = k - 250; } while (k > 250);
+        while (k > 250) { k = k - 250; }
 
         lm = Message.length();
         for(i=0; i<lm; i++) {

@@ -91,7 +91,7 @@ public class IsoMenu {
     public Integer getMenuIndex(String NamaMenu){
         Integer Result = 0;
         for (int i = 1; i < 100; i++) {
-            if (iNamaMenu[i].equals(NamaMenu)) {
+            if (NamaMenu.equals(iNamaMenu[i])) {
                 Result = i;
                 break;
             }
@@ -103,7 +103,7 @@ public class IsoMenu {
     public Integer getMenuSubIndex(Integer Index, String SubItemName){
         Integer Result = 0;
         for (int i = 1; i < 100; i++) {
-            if (iSubItemName[Index][i].equals(SubItemName)) {
+            if (SubItemName.equals(iSubItemName[Index][i])) {
                 Result = i;
                 break;
             }

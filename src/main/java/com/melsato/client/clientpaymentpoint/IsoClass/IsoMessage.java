@@ -390,7 +390,7 @@ public class IsoMessage {
                 } else if ("1".equals(isoMenu.iItemOptionValue[Index]))//Denom Pakai Kode(dibelakang)
                 {
                     // Appends the denomination code, fitted to 6 characters with "0" padding.
-                    bitType_Request.Data[48] = isoMenu.iTypeMenu[Index] + epaysUtils.stringLeft(PhoneID + epaysUtils.stringPadding(" ", 19), 19) + epaysUtils.stringLeft(IDPEL + epaysUtils.stringPadding(" ", Integer.parseInt(isoMenu.iItemLength[Index])), Integer.parseInt(isoMenu.iItemLength[Index])) + epaysUtils.stringRight(isoMenu.iSubItemValue[Index][SubIndex] + epaysUtils.stringPadding("0", 6), 6);
+                    bitType_Request.Data[48] = isoMenu.iTypeMenu[Index] + epaysUtils.stringLeft(PhoneID + epaysUtils.stringPadding(" ", 19), 19) + epaysUtils.stringLeft(IDPEL + epaysUtils.stringPadding(" ", Integer.parseInt(isoMenu.iItemLength[Index])), Integer.parseInt(isoMenu.iItemLength[Index])) + epaysUtils.stringRight(epaysUtils.stringPadding("0", 6) + isoMenu.iSubItemValue[Index][SubIndex], 6);
                     bitType_Request.IsOpen[48] = true;
                 }
             }
@@ -464,7 +464,7 @@ public class IsoMessage {
                     bitType_Request.IsOpen[48] = true;
                 } else if ("1".equals(isoMenu.iItemOptionValue[Index]))//Denom Pakai Kode(dibelakang)
                 {
-                    bitType_Request.Data[48] = isoMenu.iTypeMenu[Index] + epaysUtils.stringLeft(PhoneID + epaysUtils.stringPadding(" ", 19), 19) + epaysUtils.stringLeft(IDPEL + epaysUtils.stringPadding(" ", Integer.parseInt(isoMenu.iItemLength[Index])), Integer.parseInt(isoMenu.iItemLength[Index])) + epaysUtils.stringRight(isoMenu.iSubItemValue[Index][SubIndex] + epaysUtils.stringPadding("0", 6), 6);
+                    bitType_Request.Data[48] = isoMenu.iTypeMenu[Index] + epaysUtils.stringLeft(PhoneID + epaysUtils.stringPadding(" ", 19), 19) + epaysUtils.stringLeft(IDPEL + epaysUtils.stringPadding(" ", Integer.parseInt(isoMenu.iItemLength[Index])), Integer.parseInt(isoMenu.iItemLength[Index])) + epaysUtils.stringRight(epaysUtils.stringPadding("0", 6) + isoMenu.iSubItemValue[Index][SubIndex], 6);
                     bitType_Request.IsOpen[48] = true;
                 }
             }
@@ -595,7 +595,7 @@ public class IsoMessage {
                     bitType_Request.IsOpen[48] = true;
                 } else if ("1".equals(isoMenu.iItemOptionValue[Index]))//Denom Pakai Kode(dibelakang)
                 {
-                    bitType_Request.Data[48] = isoMenu.iTypeMenu[Index] + epaysUtils.stringLeft(IDPEL + epaysUtils.stringPadding(" ", 19), 19) + epaysUtils.stringLeft(IDPEL + epaysUtils.stringPadding(" ", Integer.parseInt(isoMenu.iItemLength[Index])), Integer.parseInt(isoMenu.iItemLength[Index])) + epaysUtils.stringRight(isoMenu.iSubItemValue[Index][SubIndex] + epaysUtils.stringPadding("0", 6), 6);
+                    bitType_Request.Data[48] = isoMenu.iTypeMenu[Index] + epaysUtils.stringLeft(IDPEL + epaysUtils.stringPadding(" ", 19), 19) + epaysUtils.stringLeft(IDPEL + epaysUtils.stringPadding(" ", Integer.parseInt(isoMenu.iItemLength[Index])), Integer.parseInt(isoMenu.iItemLength[Index])) + epaysUtils.stringRight(epaysUtils.stringPadding("0", 6) + isoMenu.iSubItemValue[Index][SubIndex], 6);
                     bitType_Request.IsOpen[48] = true;
                 }
             }
