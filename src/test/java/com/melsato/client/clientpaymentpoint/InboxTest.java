@@ -1,5 +1,6 @@
 package com.melsato.client.clientpaymentpoint;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
@@ -11,10 +12,13 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 
-/** Push messages land in INBOX and show in the inbox, newest first. */
+/** Push messages land in INBOX, kept from an older database, and show in the inbox, newest first. */
 public class InboxTest extends AppTestBase {
 
     private ListView openInbox() {
@@ -30,9 +34,18 @@ public class InboxTest extends AppTestBase {
 
     @Test
     public void receivedMessagesShowNewestFirstWithSenderAndText() throws Exception {
+        // an install of database version 3 already has INBOX, with a message in it
+        File file = RuntimeEnvironment.getApplication().getDatabasePath("ppob.db");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("create table SETTING(IP String primary key, PORT integer null, SERIAL String null, TYPE_PRINTER String null, PRINTER String null)");
+        old.execSQL("create table INBOX(TANGGAL,MSGFROM,PESAN,STATUS)");
+        old.execSQL("insert into INBOX values('2026-01-02 08:00:00.000', 'admin', 'Selamat tahun baru', '1')");
+        old.setVersion(3);
+        old.close();
         start("NONE");
         signIn("LKT00001", "melati1");
-        assertEquals(0, openInbox().getCount());
+        assertEquals(1, openInbox().getCount());
 
         PushMessagingService service = Robolectric.setupService(PushMessagingService.class);
         Bundle data = new Bundle();
@@ -47,7 +60,8 @@ public class InboxTest extends AppTestBase {
         service.onMessageReceived(new RemoteMessage(notification));
 
         ListView list = openInbox();
-        assertEquals(2, list.getCount());
+        assertEquals(3, list.getCount());
+        assertEquals("Selamat tahun baru", row(list, 2, R.id.lblPesan));
         assertEquals("admin", row(list, 0, R.id.lblFrom));
         assertEquals("Server libur tanggal 25", row(list, 0, R.id.lblPesan));
         assertEquals("/topics/promo", row(list, 1, R.id.lblFrom));

@@ -31,8 +31,8 @@ public class DataHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
-        // An upgrade only creates INBOX; SETTING and its rows stay as they are.
-        String sql = "create table INBOX(TANGGAL,MSGFROM,PESAN,STATUS);";
+        // An upgrade only creates INBOX where it is missing; SETTING and its rows stay as they are.
+        String sql = "create table if not exists INBOX(TANGGAL,MSGFROM,PESAN,STATUS);";
         sqLiteDatabase.execSQL(sql);
     }
 
