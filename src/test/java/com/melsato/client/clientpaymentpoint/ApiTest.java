@@ -44,7 +44,7 @@ public class ApiTest extends AppTestBase {
         assertEquals(Arrays.asList("MANGGARAI", "BUKIT DURI"), items(R.id.cmbKelurahan));
 
         ((Spinner) view(R.id.cmbPropinsi)).setSelection(1);
-        waitFor(() -> items(R.id.cmbKelurahan).contains("DAGO"));
+        waitFor(() -> items(R.id.cmbKelurahan).contains("DAGO") && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(Arrays.asList("KOTA BANDUNG"), items(R.id.cmbKota));
         assertEquals(Arrays.asList("COBLONG"), items(R.id.cmbKecamatan));
         assertEquals(Arrays.asList("DAGO", "LEBAK SILIWANGI"), items(R.id.cmbKelurahan));
@@ -93,7 +93,7 @@ public class ApiTest extends AppTestBase {
     }
 
     @Test
-    public void unreachableApiClosesTheLoadingDialogAndSaysSo() throws Exception {
+    public void unreachableApiClosesTheLoadingDialogAndSaysSoAndTheFormsAskForTheirLists() throws Exception {
         start("NONE");
         host.apiStub.close();
         click(R.id.btnDaftar);
@@ -101,5 +101,14 @@ public class ApiTest extends AppTestBase {
         Dialog loading = ShadowDialog.getShownDialogs().get(0);
         assertTrue(loading instanceof ProgressDialog);
         assertFalse(loading.isShowing());
+        click(R.id.btnRegister);
+        assertEquals("WILAYAH HARUS DIPILIH", dialogMessage());
+
+        restart();
+        signIn("LKT00001", "melati1");
+        ((NavigationView) view(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_deposit, 0);
+        assertTrue(dialogMessage().startsWith("Err: "));
+        click(R.id.btnRequestTiket);
+        assertEquals("BANK HARUS DIPILIH", dialogMessage());
     }
 }

@@ -1,6 +1,7 @@
 package com.melsato.client.clientpaymentpoint;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.os.Looper;
@@ -108,9 +109,10 @@ public abstract class AppTestBase {
         return activity.fm.findFragmentById(R.id.content_frame);
     }
 
-    /** Waits for a dialog with a message and returns the message, closing the dialog. */
+    /** Waits for a dialog with a message, not the loading one, and returns the message, closing the dialog. */
     protected String dialogMessage() throws InterruptedException {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         Dialog dialog = ShadowDialog.getLatestDialog();
         String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
         dialog.dismiss();

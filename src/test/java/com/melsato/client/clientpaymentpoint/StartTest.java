@@ -1,10 +1,12 @@
 package com.melsato.client.clientpaymentpoint;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +19,8 @@ import com.melsato.client.clientpaymentpoint.Fragment.MainMenuFragment;
 import com.melsato.client.clientpaymentpoint.Fragment.Setting_Fragment;
 
 import org.junit.Test;
+
+import java.util.Collections;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -54,15 +58,26 @@ public class StartTest extends AppTestBase {
         assertSame(activity.setting_fragment, screen());
 
         type(R.id.txtPORTSERVER, "7001");
-        ((Spinner) view(R.id.cmbTYPEPRINTER)).setSelection(2);
+        ((Spinner) view(R.id.cmbTYPEPRINTER)).setSelection(1);
         click(R.id.btnSIMPANSETTING);
         assertEquals("KONFIGURASI TERSIMPAN", dialogMessage());
         assertSame(activity.login_fragment, screen());
+        assertTrue(activity.mmSocket.isConnected());
 
+        // with no printer paired, saving still keeps the settings
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.emptySet());
+        click(R.id.lblToSetting);
+        assertEquals("7001", text(R.id.txtPORTSERVER));
+        assertEquals("PRINTER", ((Spinner) view(R.id.cmbTYPEPRINTER)).getSelectedItem());
+        assertEquals("PRINTER", activity.settingInfo.TYPE_PRINTER);
+        assertEquals(0, ((Spinner) view(R.id.cmbPRINTER)).getCount());
+        ((Spinner) view(R.id.cmbTYPEPRINTER)).setSelection(2);
+        click(R.id.btnSIMPANSETTING);
+        assertEquals("KONFIGURASI TERSIMPAN", dialogMessage());
+        restart();
         click(R.id.lblToSetting);
         assertEquals("7001", text(R.id.txtPORTSERVER));
         assertEquals("SMS", ((Spinner) view(R.id.cmbTYPEPRINTER)).getSelectedItem());
-        assertEquals("SMS", activity.settingInfo.TYPE_PRINTER);
     }
 
     @Test
@@ -71,8 +86,10 @@ public class StartTest extends AppTestBase {
         EditText password = view(R.id.txtPassword);
         click(R.id.chkPasswordVisible);
         assertNull(password.getTransformationMethod());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
         click(R.id.chkPasswordVisible);
         assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
 
         click(R.id.lblCall);
         Intent call = shadowOf(activity).getNextStartedActivity();

@@ -102,7 +102,7 @@ public class TransaksiTest extends AppTestBase {
         tapMenu("PULSA TELKOMSEL");
         assertEquals("BAYAR", text(R.id.btnProses));
         Spinner values = view(R.id.cmbValue);
-        assertEquals(4, values.getCount());
+        assertEquals(5, values.getCount());
         values.setSelection(2);
         waitFor(() -> text(R.id.txtNominal).equals("25,000"));
 
@@ -110,10 +110,24 @@ public class TransaksiTest extends AppTestBase {
         assertTrue(printed().contains("\nIDPEL : 081234567890\nJUMLAH : Rp 25.000\nLOKET MAWAR"));
         assertEquals("BAYAR", text(R.id.btnProses));
 
+        values.setSelection(4);
+        waitFor(() -> view(R.id.txtNominal).isEnabled());
+        type(R.id.txtNominal, "4000");
+        process("081234567890");
+        assertTrue(printed().contains("\nJUMLAH : Rp 4.000\n"));
+
         values.setSelection(2);
         waitFor(() -> text(R.id.txtNominal).equals("25,000"));
         process("081234567890");
-        assertEquals("SALDO TIDAK MENCUKUPI, SALDO Rp 5.000", response());
+        assertEquals("SALDO TIDAK MENCUKUPI, SALDO Rp 1.000", response());
+
+        // a product with fewer denominations opens on its first one
+        values.setSelection(4);
+        idle();
+        activity.onBackPressed();
+        idle();
+        tapMenu("PULSA XL");
+        assertEquals("5,000", text(R.id.txtNominal));
     }
 
     @Test

@@ -52,6 +52,7 @@ public class CetakUlang extends Fragment {
         context = this.getContext();
 
         ArrayList<String> arrayList = new ArrayList<>();
+        arrayStrukList.clear();
         // Receipts are separated by '#'. The text before the first '#' is not a receipt, so the
         // loop starts at 1. An empty field leaves the list empty.
         if(!isoMessage.bitType_Response.Data[62].equals("")){

@@ -219,6 +219,11 @@ public class DaftarFragment extends Fragment implements View.OnClickListener, Fr
         switch (view.getId()){
             case R.id.btnRegister :
                 HideKeyboard();
+                if (cmbPropinsi.getSelectedItem() == null || cmbKota.getSelectedItem() == null
+                        || cmbKecamatan.getSelectedItem() == null || cmbKelurahan.getSelectedItem() == null) {
+                    ((MainActivity)getActivity()).msgBox("WILAYAH HARUS DIPILIH", "INFO");
+                    break;
+                }
                 // The payload carries the selected display names, not the codes used in the lookup
                 // requests.
                 final JSONObject jsonParams = new JSONObject();
@@ -228,8 +233,7 @@ public class DaftarFragment extends Fragment implements View.OnClickListener, Fr
                     jsonParams.put("namapp", txtNamaPP.getText().toString());
                     jsonParams.put("pemilik", txtPemilik.getText().toString());
                     jsonParams.put("alamat", txtAlamat.getText().toString());
-                    // Every spinner must already hold a selection. getSelectedItem returns null on
-                    // an empty spinner, and toString then throws.
+                    // Every spinner holds a selection here, as checked above.
                     jsonParams.put("propinsi", cmbPropinsi.getSelectedItem().toString());
                     jsonParams.put("kota", cmbKota.getSelectedItem().toString());
                     jsonParams.put("kecamatan", cmbKecamatan.getSelectedItem().toString());
@@ -258,9 +262,9 @@ public class DaftarFragment extends Fragment implements View.OnClickListener, Fr
 
     @Override
     public void passDataToFragment(String someValue) {
-        // Expects "JSON#<payload>". Only the text up to the next '#' is parsed, so a payload
-        // containing '#' is cut off. Messages with other prefixes are ignored.
-        String[] sSplit = someValue.split("#");
+        // Expects "JSON#<payload>". All the text after the first '#' is parsed. Messages with
+        // other prefixes are ignored.
+        String[] sSplit = someValue.split("#", 2);
         if(sSplit[0].equals("JSON")){
             jsonParse(sSplit[1]);
         }

@@ -111,9 +111,8 @@ public class DepositFragment extends Fragment implements View.OnClickListener,Fr
     @Override
     public void passDataToFragment(String someValue) {
         String[] sSplit;
-        // Messages are "TAG#payload". The payload is only the text between the first and second
-        // '#'.
-        sSplit=someValue.split("#");
+        // Messages are "TAG#payload". The payload is all the text after the first '#'.
+        sSplit=someValue.split("#", 2);
 
         if (sSplit[0].equals("JSON")){
             jsonParse(sSplit[1]);
@@ -151,13 +150,16 @@ public class DepositFragment extends Fragment implements View.OnClickListener,Fr
         {
             case R.id.btnRequestTiket:
                 HideKeyboard();
+                if (cmbBank.getSelectedItem() == null) {
+                    ((MainActivity) getActivity()).msgBox("BANK HARUS DIPILIH", "INFO");
+                    break;
+                }
                 StringEntity se = null;
                 JSONObject jsonParams = new JSONObject();
                 try {
                     jsonParams.put("code", "TIKET_SETOR");
                     jsonParams.put("loketid", txtKodeLoket.getText().toString());
-                    // The spinner must hold at least one bank before the button works, because
-                    // getSelectedItem() returns null while it is empty.
+                    // A bank is selected here, as checked above.
                     jsonParams.put("bank", cmbBank.getSelectedItem().toString());
                     // Nominal is sent as typed, as a string. It defaults to "0".
                     jsonParams.put("nominal", txtNominal.getText().toString());

@@ -43,16 +43,14 @@ public class Inbox_Fragment extends Fragment {
         // Sorting uses the stored TANGGAL value. The order is chronological only if that stored
         // format sorts that way.
         Cursor cursor = db.rawQuery("SELECT TANGGAL,MSGFROM,PESAN,STATUS FROM INBOX ORDER BY TANGGAL DESC", null);
+        // The lists are cleared each time, so an empty table shows an empty inbox.
+        ID.clear();
+        Tanggal.clear();
+        Pesan.clear();
+        From.clear();
+        Status.clear();
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
-
-            // The lists are cleared only when rows exist. With an empty table, the previous
-            // contents on this instance are shown again.
-            ID.clear();
-            Tanggal.clear();
-            Pesan.clear();
-            From.clear();
-            Status.clear();
 
             for (int i = 0; i < cursor.getCount(); i++) {
                 // ID is the row position in this result, not a database key.
@@ -66,6 +64,7 @@ public class Inbox_Fragment extends Fragment {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
 
         ListView list = (ListView) v.findViewById(R.id.lstInbox);
         CustomInboxListAdapter adapter = new CustomInboxListAdapter(getActivity(), ID,Tanggal,Pesan,From,Status);

@@ -84,12 +84,12 @@ public class Login_Fragment extends Fragment implements View.OnClickListener,Fra
                 // restores the dot masking and the password input type.
                 if(b){
                     txtPassword.setTransformationMethod(null);
-                    txtPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    txtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
                 else
                 {
                     txtPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                    txtPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    txtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
             }
         });

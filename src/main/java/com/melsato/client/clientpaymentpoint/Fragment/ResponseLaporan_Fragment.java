@@ -236,7 +236,7 @@ public class ResponseLaporan_Fragment extends Fragment implements View.OnClickLi
             }
 
             try {
-                listData.append("TGL   : " + sData[i].substring(0, 16) + "\n");
+                listData.append("TGL   : " + sData[i].substring(0, 8) + "\n");
                 listData.append("SETOR : " + sData[i].substring(8, 18).trim() + "\n");
                 listData.append("LBR   : " + sData[i].substring(18, 27).trim()+ "\n");
                 listData.append("RPTAG : " + sData[i].substring(27, 42).trim()+ "\n");

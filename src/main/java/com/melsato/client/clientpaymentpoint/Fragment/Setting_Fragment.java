@@ -125,6 +125,7 @@ public class Setting_Fragment extends Fragment implements View.OnClickListener{
             cmbTypePrinter.setSelection(0,true);
             cmbBluetoothPrinter.setSelection(0,true);
         }
+        cursor.close();
         return v;
     }
 
@@ -161,7 +162,8 @@ public class Setting_Fragment extends Fragment implements View.OnClickListener{
                     settingInfo.PORTADDRESS = txtPortServer.getText().toString();
                     settingInfo.SERIAL = txtSerialKomp.getText().toString();
                     settingInfo.TYPE_PRINTER = cmbTypePrinter.getSelectedItem().toString();
-                    settingInfo.PRINTER = cmbBluetoothPrinter.getSelectedItem().toString();
+                    // With no paired printer listed, the printer is stored empty.
+                    settingInfo.PRINTER = cmbBluetoothPrinter.getSelectedItem() == null ? "" : cmbBluetoothPrinter.getSelectedItem().toString();
                     db.execSQL("insert into SETTING(IP,PORT,SERIAL,TYPE_PRINTER,PRINTER) values(?,?,?,?,?)",
                             new Object[]{settingInfo.IPADDRESS, settingInfo.PORTADDRESS,
                                     settingInfo.SERIAL, settingInfo.TYPE_PRINTER, settingInfo.PRINTER});
@@ -169,7 +171,7 @@ public class Setting_Fragment extends Fragment implements View.OnClickListener{
                     e.printStackTrace();
                 }
                 ((MainActivity) getActivity()).msgBox("KONFIGURASI TERSIMPAN", "INFO");
-                if(settingInfo.PRINTER.equals("PRINTER")) {
+                if(settingInfo.TYPE_PRINTER.equals("PRINTER")) {
                     ((MainActivity) getActivity()).findBT();
                 }
                 ((MainActivity) getActivity()).tcpClient.stopClient();

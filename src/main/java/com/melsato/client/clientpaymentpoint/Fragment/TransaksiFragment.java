@@ -147,8 +147,9 @@ public class TransaksiFragment extends Fragment implements FragmentCommunicator2
             lblValues.setVisibility(View.VISIBLE);
             cmbValues.setVisibility(View.VISIBLE);
             txtNominal.setVisibility(View.VISIBLE);
-            // Shows the amount for the current SELECTED_SUBINDEX, which may still hold a value
-            // from an earlier screen until the listener fires.
+            // Shows the amount for the first item, selected above. SELECTED_SUBINDEX may still
+            // hold a value from an earlier screen, so it starts at that item too.
+            userInfo.SELECTED_SUBINDEX = 0;
             txtNominal.setText(FormatDouble(isoMessage.isoMenu.iSubItemValue[userInfo.SELECTED_INDEX][userInfo.SELECTED_SUBINDEX].trim()));
 
             cmbValues.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -299,12 +300,13 @@ public class TransaksiFragment extends Fragment implements FragmentCommunicator2
                         ((MainActivity) getActivity()).Print(splitDataHeader[i]);
                     }
 
-                    if(settingInfo.TYPE_PRINTER.equals("SMS")) {
-                        ((MainActivity) getActivity()).SMSSend(txtHP.getText().toString(), strData);
-                    }
 
 
+                }
 
+                // SMS sends the whole receipt once.
+                if(settingInfo.TYPE_PRINTER.equals("SMS")) {
+                    ((MainActivity) getActivity()).SMSSend(txtHP.getText().toString(), strData);
                 }
 
 
@@ -365,7 +367,7 @@ public class TransaksiFragment extends Fragment implements FragmentCommunicator2
             HideKeyboard();
             try {
                 // The button label decides the request kind. Type "0" pays the amount returned by
-                // the inquiry in Data[4]; type "1" pays the selected sub-item value.
+                // the inquiry in Data[4]; type "1" pays the selected sub-item value, or the typed one.
                 if(!btnproses.getText().toString().equals("BAYAR")) {
                     Request = isoMessage.sendInquiry(txtidpel.getText().toString(), userInfo.SELECTED_INDEX, userInfo.SELECTED_SUBINDEX, userInfo.LOKETID, userInfo.PASSWORD, "0", ((MainActivity) getActivity()).GetPhoneID());
                     // The prefix (INQ#, PAY#, CU#) tells the activity what kind of request
@@ -380,14 +382,16 @@ public class TransaksiFragment extends Fragment implements FragmentCommunicator2
                     }
                     else if(isoMessage.isoMenu.iTypeMenu[userInfo.SELECTED_INDEX].equals("1")) {
                         //Payment Produk
-                        Request = isoMessage.sendPayment(txtidpel.getText().toString(), userInfo.SELECTED_INDEX, userInfo.SELECTED_SUBINDEX, userInfo.LOKETID, userInfo.PASSWORD, "1", ((MainActivity) getActivity()).GetPhoneID(), isoMessage.isoMenu.iSubItemValue[userInfo.SELECTED_INDEX][userInfo.SELECTED_SUBINDEX]);
+                        // An editable amount (CUSTO, UNSLD) is paid as typed.
+                        Request = isoMessage.sendPayment(txtidpel.getText().toString(), userInfo.SELECTED_INDEX, userInfo.SELECTED_SUBINDEX, userInfo.LOKETID, userInfo.PASSWORD, "1", ((MainActivity) getActivity()).GetPhoneID(), txtNominal.isEnabled() ? FormatString(txtNominal.getText().toString()) : isoMessage.isoMenu.iSubItemValue[userInfo.SELECTED_INDEX][userInfo.SELECTED_SUBINDEX]);
                     }
                     activityCommunicator.passDataToActivity("PAY#" + Request);
                 }
 
             } catch (Exception e) {
-                // If building the request throws, nothing is passed to the activity.
+                // If building the request throws, nothing is passed to the activity, and the user is told.
                 e.printStackTrace();
+                ((MainActivity) getActivity()).msgBox("Err: " + e.getMessage(), "INFO");
             }
 
         } else if(view.getId() == R.id.btnCetakUlang) {
@@ -463,6 +467,8 @@ public class TransaksiFragment extends Fragment implements FragmentCommunicator2
                     } else {
                         if (!splitDataDetail[x].trim().equals("")) {
                             if (settingInfo.TYPE_PRINTER.equals("SMS")) {
+                                Data += "," + splitDataDetail[x];
+                            } else if (settingInfo.TYPE_PRINTER.equals("NONE") && isoMessage.bitType_Response.Data[103].equals("11102")) {
                                 Data += "," + splitDataDetail[x];
                             } else {
                                 Data += "\n" + splitDataDetail[x];
