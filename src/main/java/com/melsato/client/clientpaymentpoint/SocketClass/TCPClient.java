@@ -65,6 +65,8 @@ public class TCPClient {
       SERVER_IP = "";
       SERVER_PORT = 1;
     }
+    cursor.close();
+    db.close();
 
   }
 
@@ -128,7 +130,7 @@ public class TCPClient {
       // create a socket to make the connection with the server
       socket = new Socket(serverAddr, SERVER_PORT);
 
-      socket.getKeepAlive();
+      socket.setKeepAlive(true);
 
       SocketState = true;
 
@@ -170,7 +172,7 @@ public class TCPClient {
             mMessageListener.messageReceived("ENCRCODE : "+isoMessage.EncrCode);
           }
         }else {
-          if (isoMessage.EncrCode != "") {
+          if (!isoMessage.EncrCode.equals("")) {
             mServerMessage = isoMessage.enkripsiIso.DecryptMessage(mServerMessage, isoMessage.EncrCode);
           }
           if (mServerMessage != null && mMessageListener != null) {
@@ -194,6 +196,7 @@ public class TCPClient {
       mServerMessage = "Err: " + e.getMessage();
       Log.e("TCP", "C: Error", e);
     } finally {
+      SocketState = false;
       try {
         if (mServerMessage.substring(0, 4).equals("Err:") || mServerMessage == null) {
           // report the error to the listener
