@@ -78,6 +78,7 @@ public class StartTest extends AppTestBase {
         click(R.id.lblToSetting);
         assertEquals("7001", text(R.id.txtPORTSERVER));
         assertEquals("SMS", ((Spinner) view(R.id.cmbTYPEPRINTER)).getSelectedItem());
+        assertEquals("SMS", activity.settingInfo.TYPE_PRINTER);
     }
 
     @Test
