@@ -12,7 +12,7 @@ public class EpaysUtils {
     }
 
     public String stringLeft(String Str, int Count){
-        return Str.substring(0,0+Count);
+        return Str.substring(0,Count);
     }
 
     public String stringRight(String Str, int Count){

@@ -17,14 +17,14 @@ public class ISO8583 {
         try {
 
             String bitmap;
-            if(Message.substring(4,5).toString().equals("A")) { bitmap = Message.substring(4, 4 + 32); }
-            else if(Message.substring(4,5).toString().equals("B")) { bitmap = Message.substring(4, 4 + 32); }
-            else if(Message.substring(4,5).toString().equals("C")) { bitmap = Message.substring(4, 4 + 32); }
-            else if(Message.substring(4,5).toString().equals("D")) { bitmap = Message.substring(4, 4 + 32); }
-            else if(Message.substring(4,5).toString().equals("E")) { bitmap = Message.substring(4, 4 + 32); }
-            else if(Message.substring(4,5).toString().equals("F")) { bitmap = Message.substring(4, 4 + 32); }
+            if(Message.substring(4,5).equals("A")) { bitmap = Message.substring(4, 4 + 32); }
+            else if(Message.substring(4,5).equals("B")) { bitmap = Message.substring(4, 4 + 32); }
+            else if(Message.substring(4,5).equals("C")) { bitmap = Message.substring(4, 4 + 32); }
+            else if(Message.substring(4,5).equals("D")) { bitmap = Message.substring(4, 4 + 32); }
+            else if(Message.substring(4,5).equals("E")) { bitmap = Message.substring(4, 4 + 32); }
+            else if(Message.substring(4,5).equals("F")) { bitmap = Message.substring(4, 4 + 32); }
             else {
-                if (Integer.parseInt(Message.substring(4, 4 + 1).toString()) > 7) {
+                if (Integer.parseInt(Message.substring(4, 4 + 1)) > 7) {
                     bitmap = Message.substring(4, 4 + 32);
                 } else {
                     bitmap = Message.substring(4, 4 + 16);
@@ -88,7 +88,7 @@ public class ISO8583 {
         _bitType = bitType;
         String message = "";
 
-        message = message + _bitType.Data[0].toString();
+        message = message + _bitType.Data[0];
 
         for(int i=1; i<=128; i++) {
             if(_bitType.IsOpen[i]){

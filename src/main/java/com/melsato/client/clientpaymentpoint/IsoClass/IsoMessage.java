@@ -56,8 +56,6 @@ public class IsoMessage {
         String sResult = "";
         try {
             Calendar cal = Calendar.getInstance();
-            long date = System.currentTimeMillis();
-            cal.setTime(new Date(date));
             int iYear = cal.get(Calendar.YEAR);
             // Calendar.MONTH is zero-based, so 1 is added to get 1 to 12.
             int iMonth = cal.get(Calendar.MONTH) + 1;
@@ -146,8 +144,7 @@ public class IsoMessage {
         String sResult = "";
         try {
             Calendar cal = Calendar.getInstance();
-            long date = sDate.getTime();
-            cal.setTime(new Date(date));
+            cal.setTime(sDate);
             int iYear = cal.get(Calendar.YEAR);
             int iMonth = cal.get(Calendar.MONTH) + 1;
             int iDay = cal.get(Calendar.DAY_OF_MONTH);
@@ -408,10 +405,7 @@ public class IsoMessage {
         bitType_Request.Data[103] = isoMenu.iMenuID[Index];
         bitType_Request.IsOpen[103] = true;
 
-        String msg;
-
-        msg = iso8583.packageMessage(bitType_Request);
-        return msg;
+        return iso8583.packageMessage(bitType_Request);
     }
 
     /**
@@ -479,10 +473,7 @@ public class IsoMessage {
         bitType_Request.Data[103] = isoMenu.iMenuID[Index];
         bitType_Request.IsOpen[103] = true;
 
-        String msg;
-
-        msg = iso8583.packageMessage(bitType_Request);
-        return msg;
+        return iso8583.packageMessage(bitType_Request);
     }
 
     /**
@@ -535,10 +526,7 @@ public class IsoMessage {
         bitType_Request.Data[103] = isoMenu.iMenuID[Index];
         bitType_Request.IsOpen[103] = true;
 
-        String msg;
-
-        msg = iso8583.packageMessage(bitType_Request);
-        return msg;
+        return iso8583.packageMessage(bitType_Request);
     }
 
     /**
@@ -610,10 +598,7 @@ public class IsoMessage {
         bitType_Request.Data[103] = isoMenu.iMenuID[Index];
         bitType_Request.IsOpen[103] = true;
 
-        String msg;
-
-        msg = iso8583.packageMessage(bitType_Request);
-        return msg;
+        return iso8583.packageMessage(bitType_Request);
 
     }
 

@@ -17,7 +17,7 @@ public class UserInfo {
         NAMA_LOKET = "";
         NMAPJ = "";
         JENIS_LOKET = "";
-        SALDO = Double.parseDouble("0");
+        SALDO = 0.0;
         SELECTED_INDEX = 0;
         SELECTED_SUBINDEX = 0;
     }

@@ -111,11 +111,7 @@ public class TCPClient {
   }
 
   public Boolean SocketState(){
-    if (SocketState == true) {
-      return true;
-    } else {
-      return false;
-    }
+    return SocketState;
   }
 
   public void run() {
