@@ -73,7 +73,6 @@ public class CetakUlang extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 String strData = createStruk(arrayStrukList.get(i));
-                String[] s = strData.split("#");
                 // TYPE_PRINTER picks the output: PRINTER prints, SMS asks for a phone number, and
                 // any other value shares the text with '#' turned into line breaks.
                 if(settingInfo.TYPE_PRINTER.equals("PRINTER")) {
@@ -106,7 +105,7 @@ public class CetakUlang extends Fragment {
      */
     public void ShowAlertSMS(final String msg){
 
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.msgsms,
                 (ViewGroup) v.findViewById(R.id.root4));
 

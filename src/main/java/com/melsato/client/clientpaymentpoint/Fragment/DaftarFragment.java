@@ -100,10 +100,6 @@ public class DaftarFragment extends Fragment implements View.OnClickListener, Fr
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 HideKeyboard();
-                // The selected name must be a key in arrPropinsi. Otherwise itemvalue is null and
-                // toString throws.
-                Object itemvalue = arrPropinsi.get(cmbPropinsi.getSelectedItem());
-                String[] splitpropinsi = itemvalue.toString().replace(".","#").split("#");
                 RequestParams requestParams = new RequestParams();
                 requestParams.put("code","kota");
                 requestParams.put("propinsi", arrPropinsi.get(cmbPropinsi.getSelectedItem()));
@@ -120,8 +116,6 @@ public class DaftarFragment extends Fragment implements View.OnClickListener, Fr
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
                 HideKeyboard();
-                Object itemvalue = arrKota.get(cmbKota.getSelectedItem());
-                String[] splitkota = itemvalue.toString().replace(".","#").split("#");
                 RequestParams requestParams = new RequestParams();
                 requestParams.put("code","kecamatan");
                 requestParams.put("kota", arrKota.get(cmbKota.getSelectedItem()));
@@ -138,8 +132,6 @@ public class DaftarFragment extends Fragment implements View.OnClickListener, Fr
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
                 HideKeyboard();
-                Object itemvalue = arrKecamatan.get(cmbKecamatan.getSelectedItem());
-                String[] spkecamatan = itemvalue.toString().replace(".","#").split("#");
                 RequestParams requestParams = new RequestParams();
                 requestParams.put("code","kelurahan");
                 requestParams.put("kecamatan", arrKecamatan.get(cmbKecamatan.getSelectedItem()));

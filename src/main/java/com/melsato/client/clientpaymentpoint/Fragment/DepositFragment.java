@@ -185,7 +185,7 @@ public class DepositFragment extends Fragment implements View.OnClickListener,Fr
 
     private void parseBANK(JSONObject jsonObject) {
         try{
-            JSONArray jsonArray = new JSONArray(jsonObject.getString("bank").toString());
+            JSONArray jsonArray = new JSONArray(jsonObject.getString("bank"));
             ArrayList<String> arr = new ArrayList<String>();
             for(int i = 0; i < jsonArray.length(); i++){
                 // Each element is an object keyed by its own index. For example,

@@ -170,14 +170,13 @@ public class Login_Fragment extends Fragment implements View.OnClickListener,Fra
         }
     }
     @Override
-    public void passDataToFragment(String someValue) {
-        final String message = someValue;
+    public void passDataToFragment(final String someValue) {
         // Callers may be on another thread, and views may only be touched on the UI thread, so the
         // text is set through runOnUiThread.
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                txtUserName.setText(message);
+                txtUserName.setText(someValue);
             }
         });
     }

@@ -14,7 +14,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.melsato.client.clientpaymentpoint.CustomClass.CustomPagerAdapter;
@@ -84,7 +83,6 @@ public class MainMenuFragment extends Fragment {
         sLaporan.add("Laporan Daftar Transaksi");
         sLaporan.add("Laporan Rekonsiliasi Transaksi");
 
-        ArrayAdapter<String> mArrayAdapter =new ArrayAdapter<String>(context,android.R.layout.simple_list_item_checked, isoMessage.isoMenu.PembayaraniNamaMenu);
         ListPageAdapter adapterList1 = new ListPageAdapter(context,isoMessage.isoMenu.PembayaraniNamaMenu);
         listView1.setAdapter(adapterList1);
 

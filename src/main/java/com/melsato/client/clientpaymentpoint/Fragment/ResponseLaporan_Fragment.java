@@ -54,9 +54,9 @@ public class ResponseLaporan_Fragment extends Fragment implements View.OnClickLi
             // Pipes become "~" so each parser splits on one separator. Every separator marks a
             // line end, which is why the raw branches turn "~" into newlines.
             String Response = isoMessage.bitType_Response.Data[61].replace("|", "~");
-            // When Data[18] is "6017", the raw lines are shown and the print button's enabled
-            // state is not touched here.
-            if(isoMessage.bitType_Response.Data[18].equals("6017")){
+            // When Data[18] is this client's CHANNEL, the raw lines are shown and the print
+            // button's enabled state is not touched here.
+            if(isoMessage.bitType_Response.Data[18].equals(isoMessage.CHANNEL)){
                 lblResponse.setText(Response.replace("~", "\n"));
             }
             else if(userInfo.SELECTED_INDEX == 1)

@@ -30,7 +30,6 @@ import com.melsato.client.clientpaymentpoint.IsoClass.UserInfo;
 import com.melsato.client.clientpaymentpoint.MainActivity;
 import com.melsato.client.clientpaymentpoint.R;
 
-import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -214,17 +213,14 @@ public class TransaksiFragment extends Fragment implements FragmentCommunicator2
      */
     private String FormatDouble(String Nominal) {
         NumberFormat nf = NumberFormat.getNumberInstance(Locale.US);
-        DecimalFormat df = (DecimalFormat) nf;
-        String Denom = df.format(Double.parseDouble(Nominal));
-        return Denom;
+        return nf.format(Double.parseDouble(Nominal));
     }
 
     /**
      * Reverses FormatDouble's grouping, e.g. "150,000" -> "150000".
      */
     private String FormatString(String Nominal) {
-        String Denom = Nominal.replace(",","");
-        return Denom;
+        return Nominal.replace(",","");
     }
 
     @Override
@@ -272,8 +268,6 @@ public class TransaksiFragment extends Fragment implements FragmentCommunicator2
                 });
             }
         } else if(myIso.bitType_Response.IsOpen[3] && myIso.bitType_Response.Data[3].equals("380001")) {
-            String message = myIso.bitType_Response.Data[61].replace("|","\n");
-
             ((MainActivity)getActivity()).cetakUlang = new CetakUlang();
             CetakUlang frag = ((MainActivity) getActivity()).cetakUlang;
 
@@ -284,11 +278,6 @@ public class TransaksiFragment extends Fragment implements FragmentCommunicator2
 
             //Create Struk
             String strData = "";
-            final String message3 = myIso.bitType_Response.Data[62].replace("|","\n");
-            final String message2 = myIso.bitType_Response.Data[61].replace("|","\n");
-
-            final String message =  message3 + "\n"  + message2;
-
 
             if(myIso.bitType_Response.Data[39].equals("00")) {
                 strData = createStruk();
@@ -316,8 +305,7 @@ public class TransaksiFragment extends Fragment implements FragmentCommunicator2
                     ((MainActivity) getActivity()).ShareStruk(strData.replace("#","\n"));
                 }
 
-                DateFormat df = new DateFormat();
-                String NamaFile = "Struk_" + df.format("yyyyMMddhhmmss", new Date()) + "_" + txtidpel.getText();
+                String NamaFile = "Struk_" + DateFormat.format("yyyyMMddhhmmss", new Date()) + "_" + txtidpel.getText();
                 ((MainActivity) getActivity()).writeToFile(strData,NamaFile);
             } else {
                 // On failure, the raw Data[61] text is shown instead of a receipt.
